@@ -18,7 +18,6 @@ import com.alibaba.fastjson.JSON;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.ext.fi.util.FIDataCheckUtil;
 import kd.bos.kdtx.common.CommonParam;
 import kd.bos.mq.MessageAcker;
 import kd.bos.service.GenericServiceResult;
@@ -47,54 +46,48 @@ public class HostExample {
         DispatchServiceHelper.register("cas", "casEbService", new CasEbService());
         DispatchServiceHelper.register("bei", "WriteOffService", new WriteOffService());
 
-        DynamicObject account = save("bd_accountbanks", "bankaccountnumber", "6222001", "createorg", 1L);
         for (int i = 1; i <= 3; i++) {
             EBGateway.putDetail("6222001", "CNY", new Detail("D" + i, "U" + i, new Date(), BigDecimal.ZERO, new BigDecimal(100 * i)));
         }
-        DynamicObject request = save("bei_queryrequest", "status", "0", "createtime", new Date());
         Map<String, Object> message = new HashMap<>();
-        message.put("requestid", request.getPkValue());
+        message.put("requestid", save("bei_queryrequest", "status", "0", "createtime", new Date()).getPkValue());
         message.put("begindate", new Date(0));
         message.put("enddate", new Date(System.currentTimeMillis() + 60000));
-        message.put("accountbank", account);
+        message.put("accountbank", save("bd_accountbanks", "bankaccountnumber", "6222001"));
         message.put("currency", save("bd_currency", "number", "CNY"));
         new DetailScheduleConsumer().onMessage(message, "J1 detail query", false, ACKER);
-        DynamicObject[] details = BusinessDataServiceHelper.load("bei_transdetail", "id", null);
-        print("J1 request status " + reload(request).getString("status") + ", details stored " + details.length);
+        DynamicObject[] details = load("bei_transdetail");
+        print("J1 request status " + load("bei_queryrequest")[0].getString("status") + ", details stored " + details.length);
 
         DynamicObject payBill = save("cas_paybill", "paystatus", "paying");
         SyncStatusInfo syncInfo = new SyncStatusInfo();
         syncInfo.setPayBillId((Long) payBill.getPkValue());
         syncInfo.setPayStatus("paid");
-        Map<String, Object> payMessage = new HashMap<>();
-        payMessage.put("entityName", "bei_bankpaybill");
-        payMessage.put("syncInfo", syncInfo);
-        new PayQueryScheduleConsumer().onMessage(payMessage, "J2 pay sync", false, ACKER);
-        print("J2 cas_paybill status " + reload(payBill).getString("paystatus"));
+        message.put("entityName", "bei_bankpaybill");
+        message.put("syncInfo", syncInfo);
+        new PayQueryScheduleConsumer().onMessage(message, "J2 pay sync", false, ACKER);
+        print("J2 cas_paybill status " + load("cas_paybill")[0].getString("paystatus"));
 
         CommonParam tcc = new CommonParam();
         tcc.put("DoExecute", "true");
         tcc.put("receredway", "2");
         tcc.put("version", "v1");
         tcc.put("autoMatchInfoList", JSON.toJSONString(Arrays.asList(match(details[0], payBill, null), match(details[1], payBill, null))));
-        AutoMatchDetailTCCService tccService = new AutoMatchDetailTCCService();
-        tccService.Try(tcc);
-        tccService.confirm(tcc, null);
-        print("J3 detail posted " + reload(details[0]).getString("receredtype") + ", rows " + reload(details[0]).getDynamicObjectCollection("recedbillentry").size());
+        new AutoMatchDetailTCCService().Try(tcc);
+        new AutoMatchDetailTCCService().confirm(tcc, null);
+        print("J3 detail posted " + load("bei_transdetail")[0].getString("receredtype"));
 
-        DynamicObject agentBill = BusinessDataServiceHelper.newDynamicObject("cas_agentpaybill");
-        agentBill.set("totalamount", new BigDecimal(300));
-        SaveServiceHelper.save(new DynamicObject[]{agentBill});
+        DynamicObject agentBill = save("cas_agentpaybill", "totalamount", new BigDecimal(300));
         DB.executeBatch(DBRoute.of("cas"), "INSERT INTO t_cas_agentpaybill_e (fid) VALUES (?)", Collections.singletonList(new Object[]{agentBill.getPkValue()}));
         List<AutoMatchInfoParam> agentMatch = Collections.singletonList(match(details[2], agentBill, "A1"));
         IAutoMatchTccService agentService = TccServiceFactory.getMatchAutoBiz("cas_agentpaybill");
-        print("J4 lock " + agentService.lockOrRelease(TccLockEnum.TRY, agentMatch, "v2") + ", lock again " + agentService.lockOrRelease(TccLockEnum.TRY, agentMatch, "v3"));
+        print("J4 lock " + agentService.lockOrRelease(TccLockEnum.TRY, agentMatch, "v2"));
         agentService.update(agentBill, agentMatch.get(0), "2", null);
         print("J5 matched " + agentBill.getBigDecimal("matchamount") + ", flag " + agentBill.getString("matchflag") + ", bankcheckflag " + agentBill.getString("bankcheckflag"));
         TccServiceFactory.getMatchAutoBiz("cas_paybill").update(payBill, match(details[0], payBill, "B1"), "1", null);
         print("J6 bankcheckflag " + payBill.getString("bankcheckflag") + ", acttradedate " + payBill.getDate("acttradedate"));
 
-        print("J7 check passed " + new TransDetailCheckTask().execute() + ", results " + FIDataCheckUtil.getResults().size());
+        print("J7 check passed " + new TransDetailCheckTask().execute());
 
         Map<String, Object> line = new HashMap<>();
         line.put("transDetailId", details[0].getPkValue());
@@ -103,7 +96,7 @@ public class HostExample {
         call("cancelWriteOff", "writeoff", Collections.singletonList(call("doWriteOff", "writeoff", "confirm", lines).getData().get("batchId")));
         call("claimTransCampOn", lines);
         call("claimCancelVerify", call("claimVerify", lines).getData().get("batchId"));
-        print("J8-J12 written off " + reload(details[0]).getBigDecimal("writeoffamount"));
+        print("J8-J12 written off " + load("bei_transdetail")[0].getBigDecimal("writeoffamount"));
     }
 
     private static Object print(String text) {
@@ -119,8 +112,8 @@ public class HostExample {
         return SaveServiceHelper.save(new DynamicObject[]{object})[0];
     }
 
-    private static DynamicObject reload(DynamicObject object) {
-        return BusinessDataServiceHelper.loadSingle(object.getPkValue(), object.getDataEntityType().getName(), "id");
+    private static DynamicObject[] load(String entity) {
+        return BusinessDataServiceHelper.load(entity, "id", null);
     }
 
     private static AutoMatchInfoParam match(DynamicObject detail, DynamicObject bill, String flag) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the host platform's query filter: one property compared with a value by one of the
- * operators this module uses (=, !=, >, >=, <, <=, in, not in).
+ * operators this module uses (=, !=, >=, <=, in, not in).
  */
 package kd.bos.orm.query;
 
@@ -28,12 +28,8 @@ public class QFilter {
                 return same(actual, value);
             case "!=":
                 return !same(actual, value);
-            case ">":
-                return actual != null && compare(actual, value) > 0;
             case ">=":
                 return actual != null && compare(actual, value) >= 0;
-            case "<":
-                return actual != null && compare(actual, value) < 0;
             case "<=":
                 return actual != null && compare(actual, value) <= 0;
             case "in":

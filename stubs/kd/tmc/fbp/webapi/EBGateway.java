@@ -1,9 +1,7 @@
 /*
- * Stand-in for the bank-enterprise gateway server. It holds transaction details per account
- * number and currency and answers page by page with errMsg, timeOut, totalCount, progress (the
- * share delivered, in %; 0 when it holds nothing for that account and currency) and details. An
- * account it holds nothing for is not served; a download from the bank times out while the bank
- * link is down.
+ * Stand-in for the bank-enterprise gateway server: holds transaction details per account number
+ * and currency and hands them out page by page, as a map of errMsg, timeOut, totalCount, progress
+ * (in %) and details.
  */
 package kd.tmc.fbp.webapi;
 
@@ -12,7 +10,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
@@ -23,11 +20,9 @@ public class EBGateway {
 
     private static final int PAGE_SIZE = 2;
     private static final Map<String, List<Detail>> DETAILS = new ConcurrentHashMap<>();
-    private static final Set<String> ACCOUNTS = ConcurrentHashMap.newKeySet();
     private static volatile boolean bankLinkDown;
 
     public static void putDetail(String acctNo, String currency, Detail detail) {
-        ACCOUNTS.add(acctNo);
         DETAILS.computeIfAbsent(acctNo + "#" + currency, k -> new CopyOnWriteArrayList<>()).add(detail);
     }
 
@@ -37,7 +32,7 @@ public class EBGateway {
 
     public static Map<String, Object> queryDetails(String acctNo, String currency, Date beginDate, Date endDate, int pageNum, boolean fromBank) {
         Map<String, Object> page = new HashMap<>();
-        if (!ACCOUNTS.contains(acctNo)) {
+        if (DETAILS.keySet().stream().noneMatch(key -> key.startsWith(acctNo + "#"))) {
             page.put("errMsg", "account " + acctNo + " is not served by the bank-enterprise gateway");
             return page;
         }

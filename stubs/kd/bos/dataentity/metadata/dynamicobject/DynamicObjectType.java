@@ -1,7 +1,7 @@
 /*
- * Stand-in for the host platform's entity type. Each type is read from a plain metadata resource,
- * metadata/<entity>.properties: "fields" lists the header fields, each "entry.<name>" key names an
- * entry and lists its fields, and "table" makes the entity a view on another entity's records.
+ * Stand-in for the host platform's entity type, read from metadata/<entity>.properties: "fields"
+ * lists the header fields, each "entry.<name>" an entry's, and "table" names the entity whose
+ * records this one views.
  */
 package kd.bos.dataentity.metadata.dynamicobject;
 

@@ -1,11 +1,10 @@
 /*
- * Stand-in for the shared treasury library's emptiness test: null, blank text, a zero number and
- * an empty collection count as empty.
+ * Stand-in for the shared treasury library's emptiness test: null, blank text and a zero number
+ * count as empty.
  */
 package kd.tmc.fbp.common.util;
 
 import java.math.BigDecimal;
-import java.util.Collection;
 
 public class EmptyUtil {
 
@@ -15,9 +14,6 @@ public class EmptyUtil {
         }
         if (value instanceof Number) {
             return new BigDecimal(value.toString()).signum() == 0;
-        }
-        if (value instanceof Collection) {
-            return ((Collection<?>) value).isEmpty();
         }
         return value == null;
     }

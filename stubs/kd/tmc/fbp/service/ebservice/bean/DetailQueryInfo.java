@@ -1,6 +1,7 @@
 /*
  * Stand-in for the shared treasury library's detail-query state: what to ask the gateway for and
  * how far the paging has come (page 1 first, success true and not the last page to begin with).
+ * What the gateway stand-in does not use (async, schedule, request and org) is not kept.
  */
 package kd.tmc.fbp.service.ebservice.bean;
 
@@ -14,11 +15,7 @@ public class DetailQueryInfo {
     private DynamicObject curr;
     private Date beginDate;
     private Date endDate;
-    private boolean asyncTask;
     private boolean downloadFromBank;
-    private boolean schedule;
-    private long requestId;
-    private Long orgId;
     private int pageNum = 1;
     private boolean success = true;
     private boolean lastPage;
@@ -56,7 +53,6 @@ public class DetailQueryInfo {
     }
 
     public void setAsyncTask(boolean asyncTask) {
-        this.asyncTask = asyncTask;
     }
 
     public boolean isDownloadFromBank() {
@@ -68,15 +64,12 @@ public class DetailQueryInfo {
     }
 
     public void setSchedule(boolean schedule) {
-        this.schedule = schedule;
     }
 
     public void setRequestId(long requestId) {
-        this.requestId = requestId;
     }
 
     public void setOrgId(Long orgId) {
-        this.orgId = orgId;
     }
 
     public int getPageNum() {

@@ -1,7 +1,6 @@
 /*
- * Transaction-detail queries for a date range. deleteNoExistDetail deletes the stored details of
- * an account and currency in that range that came from the gateway and that the gateway no longer
- * holds: neither their detail id nor their unique sequence is among those it handed out.
+ * Transaction-detail queries for a date range, such as deleting the stored details that the
+ * gateway no longer holds.
  */
 package kd.tmc.bei.business.ebservice;
 

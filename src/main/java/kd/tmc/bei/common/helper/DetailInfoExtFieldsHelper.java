@@ -1,7 +1,6 @@
 /*
  * The transaction-detail fields that a bill type's bank-check rows carry, as configured in
- * bei_detailextfields (detail field -> bank-check row field and its data type), and the copying
- * of those fields onto a row.
+ * bei_detailextfields, and their copying onto a row.
  */
 package kd.tmc.bei.common.helper;
 

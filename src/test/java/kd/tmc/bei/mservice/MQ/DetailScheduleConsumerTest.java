@@ -95,9 +95,7 @@ class DetailScheduleConsumerTest {
     void failsTheRequestWithTheGatewaysMessageForAnAccountItDoesNotServe() {
         run(account("D", 0), "0", new Date(), "false");
         DynamicObject failed = reload(request);
-        assertEquals("2", failed.getString("status"));
-        assertTrue(failed.getString("exception").contains("D is not served"));
-        assertEquals(failed.getString("exception"), failed.getString("exception_tag"));
+        assertEquals("2 account D is not served by the bank-enterprise gateway", failed.getString("status") + " " + failed.getString("exception_tag"));
         assertEquals(Arrays.asList("ack"), acks);
     }
 

@@ -1,8 +1,6 @@
 /*
- * Bank service over the bank-enterprise gateway. downTransDetails asks the gateway for the page
- * that the query info names and moves the page number on by one, stores each detail of the page
- * that is not stored yet as a bei_transdetail, and sets the success and last-page flags on the
- * query info from the gateway's answer.
+ * Bank service over the bank-enterprise gateway: downloads transaction details page by page and
+ * stores those not stored yet as bei_transdetail.
  */
 package kd.tmc.bei.business.ebservice.api;
 

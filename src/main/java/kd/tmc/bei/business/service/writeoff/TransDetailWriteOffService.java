@@ -1,9 +1,6 @@
 /*
- * Writes off transaction details against business bills. writeOffBill checks every line first (the
- * detail exists; 0 < amount <= its amount less what is already written off), then saves one
- * bei_writeoffrecord per line under one new batch id and raises the details' written-off amount.
- * cancelWriteOffBill deletes a business type's records of the given batches and lowers the amounts
- * back. Claims are written off and cancelled under the claim business type.
+ * Writes off transaction details against business bills in batches of bei_writeoffrecord, keeping
+ * each detail's written-off amount, and cancels such batches.
  */
 package kd.tmc.bei.business.service.writeoff;
 
@@ -11,7 +8,6 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,6 +27,7 @@ public class TransDetailWriteOffService {
     private static final String RECORD = "bei_writeoffrecord";
     private static final String CLAIM = "claim";
 
+    /** Saves nothing unless every line's detail exists and 0 < amount <= what is left of it. */
     public GenericServiceResult<Map<String, Object>> writeOffBill(String bizType, String confirmType, List<WriteOffParam> params) {
         Map<Long, DynamicObject> details = new LinkedHashMap<>();
         List<DynamicObject> records = new ArrayList<>();
@@ -59,9 +56,7 @@ public class TransDetailWriteOffService {
         }
         SaveServiceHelper.save(details.values().toArray(new DynamicObject[0]));
         SaveServiceHelper.save(records.toArray(new DynamicObject[0]));
-        Map<String, Object> data = new HashMap<>();
-        data.put("batchId", batchId);
-        return GenericServiceResult.success(data);
+        return GenericServiceResult.success(Collections.singletonMap("batchId", batchId));
     }
 
     public GenericServiceResult<Map<String, Object>> cancelWriteOffBill(String bizType, List<String> batchIds) {

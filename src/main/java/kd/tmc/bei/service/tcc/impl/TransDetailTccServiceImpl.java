@@ -1,10 +1,6 @@
 /*
- * Locks and updates transaction details (bei_transdetail_cas) for automatic matching.
- * lockOrRelease claims details by stamping the version: a TRY claims free details that are not
- * posted, a REVERSE_TRY free details that are posted, and a claim that fails for any detail claims
- * none; every other kind frees the details holding that version. update marks the matched details
- * posted with a received-bill row for each match, and cancel removes those rows again, unposting a
- * detail left with none.
+ * Locks and updates transaction details (bei_transdetail_cas) for automatic matching: claims and
+ * frees them by version, marks them posted with a received-bill row per match, and undoes that.
  */
 package kd.tmc.bei.service.tcc.impl;
 
@@ -29,10 +25,10 @@ public class TransDetailTccServiceImpl implements IAutoMatchTccService {
 
     private static final String ENTITY = "bei_transdetail_cas";
 
+    /** A try claims all details or none: free ones, not posted for TRY, posted for REVERSE_TRY. */
     @Override
     public boolean lockOrRelease(TccLockEnum lock, List<AutoMatchInfoParam> tAutoMatchInfoParamList, String version) {
-        DynamicObject[] details = BusinessDataServiceHelper.load(ENTITY, "id,version,receredtype", new QFilter[]{
-                new QFilter("id", "in", tAutoMatchInfoParamList.stream().map(AutoMatchInfoParam::getTransDetailId).collect(Collectors.toSet()))});
+        DynamicObject[] details = loadDetails(tAutoMatchInfoParamList);
         if (TccLockEnum.TRY == lock || TccLockEnum.REVERSE_TRY == lock) {
             String receredType = (TccLockEnum.TRY == lock ? ReceredTypeEnum.UNRECERED : ReceredTypeEnum.RECERED).getValue();
             for (DynamicObject detail : details) {
@@ -93,7 +89,7 @@ public class TransDetailTccServiceImpl implements IAutoMatchTccService {
     }
 
     private static DynamicObject[] loadDetails(List<AutoMatchInfoParam> matches) {
-        return BusinessDataServiceHelper.load(ENTITY, "id,receredtype,receredway,lastmodifytime,recedbillentry", new QFilter[]{
+        return BusinessDataServiceHelper.load(ENTITY, "id,version,receredtype,receredway,lastmodifytime,recedbillentry", new QFilter[]{
                 new QFilter("id", "in", matches.stream().map(AutoMatchInfoParam::getTransDetailId).collect(Collectors.toSet()))});
     }
 }
