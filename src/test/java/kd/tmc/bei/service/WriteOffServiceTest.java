@@ -61,6 +61,7 @@ class WriteOffServiceTest {
         service.doWriteOff("writeoff", "confirm", Collections.singletonList(line(first.getPkValue(), 60)));
         assertFalse(service.doWriteOff("writeoff", "confirm", Arrays.asList(line(second.getPkValue(), 10), line(first.getPkValue(), 41))).isSuccess());
         assertFalse(service.doWriteOff("writeoff", "confirm", Arrays.asList(line(second.getPkValue(), 10), line(1L, 1))).isSuccess());
+        assertFalse(service.doWriteOff("writeoff", "confirm", Collections.singletonList(line(second.getPkValue(), 0))).isSuccess());
         assertEquals(60, writtenOff(first));
         assertEquals(0, writtenOff(second));
     }
