@@ -4,8 +4,6 @@
  */
 package kd.bos.servicehelper;
 
-import java.util.List;
-
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.orm.MemoryStore;
@@ -18,8 +16,7 @@ public class BusinessDataServiceHelper {
     }
 
     public static DynamicObject loadSingle(Object pk, String entity, String fields) {
-        List<DynamicObject> found = MemoryStore.query(entity, new QFilter[]{new QFilter("id", "=", pk)}, 1);
-        return found.isEmpty() ? null : found.get(0);
+        return QueryServiceHelper.queryOne(entity, fields, new QFilter[]{new QFilter("id", "=", pk)});
     }
 
     public static DynamicObject[] load(String entity, String fields, QFilter[] filters) {
