@@ -131,7 +131,7 @@ public class DetailScheduleConsumer implements MessageConsumer{
                     break;
                 } else {
                     detailIds.addAll(transDetailResult.getDetailIds());
-                    uniqueSeqIds = transDetailResult.getDetails().stream().filter(e -> EmptyUtil.isNoEmpty(e.getUniqueSeq())).map(Detail::getUniqueSeq).collect(Collectors.toList());
+                    uniqueSeqIds.addAll(transDetailResult.getDetails().stream().filter(e -> EmptyUtil.isNoEmpty(e.getUniqueSeq())).map(Detail::getUniqueSeq).collect(Collectors.toList()));
                 }
             }
             logger.debug("循环结束：detailQueryInfo.isSuccess() = {}, detailQueryInfo.isLastPage() = {}", detailQueryInfo.isSuccess(), detailQueryInfo.isLastPage());

@@ -64,9 +64,10 @@ class DetailScheduleConsumerTest {
     @Test
     void storesEveryPageOnceDeletesWhatTheGatewayDroppedAndSucceeds() {
         DynamicObject account = account("A", 5);
+        save("bei_transdetail", "accountbank", account.getPkValue(), "currency", currency.getPkValue(), "bizdate", new Date(), "detailid", "old", "uniqueseq", "UA0");
         run(account, "0", new Date(), "false");
         run(account, "0", new Date(), "false");
-        assertEquals(Arrays.asList("A0", "A1", "A2", "A3", "A4"), detailIds(account));
+        assertEquals(Arrays.asList("A0", "A1", "A2", "A3", "A4", "old"), detailIds(account));
         assertEquals("1", reload(request).getString("status"));
         assertEquals(Arrays.asList("ack", "ack"), acks);
     }
