@@ -124,6 +124,11 @@ class AutoMatchTccTest {
                 + bill.getString("matchflag") + " " + bill.getString("matchresult"));
         assertEquals(2, bill.getDynamicObjectCollection("bankcheckentity").stream().filter(r -> "T1".equals(r.getString("detailbillno"))).count());
         assertEquals(Arrays.asList(DAY2, DAY2), Arrays.asList(bill.getDate("acttradedate"), entry.getDate("e_paytime")));
+        DynamicObject personal = save("cas_agentpaybill", "isagencypersonpay", true);
+        personal.getDynamicObjectCollection("entry").addNew().set("entrymatchflag", "2");
+        personal.getDynamicObjectCollection("entry").addNew().set("entrymatchflag", "0");
+        agent.update(personal, match("cas_agentpaybill", personal.getPkValue(), null, detail, null), "2", null);
+        assertEquals(Arrays.asList(DAY2, null), personal.getDynamicObjectCollection("entry").stream().map(e -> e.getDate("e_acttradedate")).collect(Collectors.toList()));
 
         agent.update(bill, match("cas_agentpaybill", bill.getPkValue(), 21L, detail, "C"), "1", null);
         agent.update(bill, match("cas_agentpaybill", bill.getPkValue(), 99L, detail, null), "1", null);

@@ -234,7 +234,7 @@ public class AgentTccServiceImpl implements IAutoMatchTccService {
 
     /**
      * Raises e_acttradedate to tBizDate when it is empty or earlier: on the given entry, or else
-     * on every entry whose entrymatchflag equals NONE. A bill without an entry collection is left
+     * on every entry whose entrymatchflag is not NONE. A bill without an entry collection is left
      * unchanged.
      */
     private static void addActDate(DynamicObject tRecedBill, DynamicObject tRecedBillEntry, Date tBizDate) {
@@ -251,7 +251,7 @@ public class AgentTccServiceImpl implements IAutoMatchTccService {
                 return;
             }
             for (DynamicObject bill : entry) {
-                if (AutoMatchFlagEnum.NONE.getValue().equals(bill.getString("entrymatchflag"))) {
+                if (!AutoMatchFlagEnum.NONE.getValue().equals(bill.getString("entrymatchflag"))) {
                     if (bill.containsProperty("e_acttradedate")) {
                         Date eActTradedDate = bill.getDate("e_acttradedate");
                         if (eActTradedDate != null && (eActTradedDate == null || eActTradedDate.compareTo(tBizDate) >= 0)) {
