@@ -38,7 +38,7 @@ public class PayQueryScheduleConsumer implements MessageConsumer{
             String syncInfoStr = SerializationUtils.toJsonString(syncInfo);
             String invokeBizService = "";
             // Any other entityName leaves invokeBizService empty; the parse and status check that
-            // follow then fail inside the try, and the error is only logged.
+            // follow then fail inside the try, and the message is logged and discarded.
             switch (entityName){
                 case "bei_bankpaybill"://银行付款单
                     invokeBizService = (String) DispatchServiceHelper.invokeBizService("fi", "cas",
@@ -77,6 +77,7 @@ public class PayQueryScheduleConsumer implements MessageConsumer{
             acker.ack(msgId);
         } catch (Exception e) {
             logger.error("PayQueryScheduleConsumer error：{}", e.getMessage());
+            acker.discard(msgId);
         }
         logger.info("PayQueryScheduleConsumer end");
     }

@@ -8,7 +8,6 @@ import static kd.tmc.bei.TestData.reload;
 import static kd.tmc.bei.TestData.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,8 +70,8 @@ class PayQueryScheduleConsumerTest {
     }
 
     @Test
-    void onlyLogsAnEntityItDoesNotKnow() {
+    void discardsAnEntityItDoesNotKnow() {
         deliver("bei_other", 1L);
-        assertTrue(acks.isEmpty());
+        assertEquals(Arrays.asList("discard"), acks);
     }
 }
