@@ -80,8 +80,7 @@ public class AutoMatchDetailTCCService extends TCCAdapterService {
         boolean doExecute = Boolean.parseBoolean(commonParam.getString("DoExecute"));
         List<AutoMatchInfoParam> autoMatchInfoList = AutoMatchServiceHelper.getAutoMatchInfoList(commonParam);
         if (doExecute) {
-            CommonParam tComParam = AutoMatchServiceHelper.getCommonParam(param);
-            String receredway = tComParam.getString("receredway");
+            String receredway = commonParam.getString("receredway");
             //做分布式提交，其他业务单据都提交成功后，交易明细才提交
             autoMatchTccService.update(null, null, receredway, commonParam);
             autoMatchTccService.lockOrRelease(TccLockEnum.CONFIRM, autoMatchInfoList, commonParam.getString("version"));

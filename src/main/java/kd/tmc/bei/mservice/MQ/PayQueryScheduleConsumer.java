@@ -51,7 +51,7 @@ public class PayQueryScheduleConsumer implements MessageConsumer{
                             new Object[]{"cas_agentpaybill", syncInfoStr});
                     break;
             }
-            SyncStatusResult result = (SyncStatusResult) JSON.parseObject(invokeBizService, SyncStatusResult.class);
+            SyncStatusResult result = JSON.parseObject(invokeBizService, SyncStatusResult.class);
             // Example key: bei_bankpaybill#1001 for pay bill id 1001, so the attempt count is kept
             // per entity and bill.
             String cacheKey = entityName + "#" + syncInfo.getPayBillId();

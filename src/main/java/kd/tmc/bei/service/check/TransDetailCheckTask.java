@@ -39,7 +39,7 @@ public class TransDetailCheckTask implements FIDataCheckTask {
         // task returns true.
         if (EmptyUtil.isNoEmpty(checkMsg)) {
             FIDataCheckUtil.saveResult("bei_transdetail_check", "bei", false,
-                    String.format(ResManager.loadKDString("交易明细信息异常，请检查：“%1$s”。","TransDetailCheckTask_0", "tmc-bei-mservice", new Object[0]), checkMsg),
+                    String.format(ResManager.loadKDString("交易明细信息异常，请检查：“%1$s”。","TransDetailCheckTask_0", "tmc-bei-mservice"), checkMsg),
                     "kd.tmc.bei.service.check.TransDetailCheckTask");
             return false;
         }
@@ -72,11 +72,11 @@ public class TransDetailCheckTask implements FIDataCheckTask {
                 DynamicObjectCollection entry = info.getDynamicObjectCollection("recedbillentry");
 
                 if (EmptyUtil.isEmpty(receredway)) {
-                    errMsg.append(String.format(ResManager.loadKDString("交易明细“%1$s”已入账，入账方式为空。","TransDetailCheckTask_1", "tmc-bei-mservice", new Object[0]), billNo)).append("\n");
+                    errMsg.append(String.format(ResManager.loadKDString("交易明细“%1$s”已入账，入账方式为空。","TransDetailCheckTask_1", "tmc-bei-mservice"), billNo)).append("\n");
                 }
 
                 if (!ReceredWayEnum.CONFIRM.getValue().equals(receredway) && entry.isEmpty()) {
-                    errMsg.append(String.format(ResManager.loadKDString("交易明细“%1$s”已入账，入账方式非确认已入账，接收单据信息分录为空。","TransDetailCheckTask_2", "tmc-bei-mservice", new Object[0]), billNo)).append("\n");
+                    errMsg.append(String.format(ResManager.loadKDString("交易明细“%1$s”已入账，入账方式非确认已入账，接收单据信息分录为空。","TransDetailCheckTask_2", "tmc-bei-mservice"), billNo)).append("\n");
                 }
             }
 
@@ -86,11 +86,11 @@ public class TransDetailCheckTask implements FIDataCheckTask {
                 DynamicObjectCollection entry = info.getDynamicObjectCollection("recedbillentry");
 
                 if (EmptyUtil.isNoEmpty(receredway)) {
-                    errMsg.append(String.format(ResManager.loadKDString("交易明细“%1$s”待入账，入账方式不为空。","TransDetailCheckTask_3", "tmc-bei-mservice", new Object[0]), billNo)).append("\n");
+                    errMsg.append(String.format(ResManager.loadKDString("交易明细“%1$s”待入账，入账方式不为空。","TransDetailCheckTask_3", "tmc-bei-mservice"), billNo)).append("\n");
                 }
 
                 if (!entry.isEmpty()) {
-                    errMsg.append(String.format(ResManager.loadKDString("交易明细“%1$s”待入账，接收单据信息分录不为空。","TransDetailCheckTask_4", "tmc-bei-mservice", new Object[0]), billNo)).append("\n");
+                    errMsg.append(String.format(ResManager.loadKDString("交易明细“%1$s”待入账，接收单据信息分录不为空。","TransDetailCheckTask_4", "tmc-bei-mservice"), billNo)).append("\n");
                 }
             }
         }

@@ -187,8 +187,7 @@ public class AgentTccServiceImpl implements IAutoMatchTccService {
     private static void updateAgentPayBill(DynamicObject tRecedBill, DynamicObject tRecedBillEntry, Date tBizDate) {
         Date traceDate = tRecedBill.getDate("acttradedate");
         if (tRecedBill.getBoolean("isagencypersonpay")) {
-            Date exchangedate;
-            exchangedate = tRecedBill.getDate("acttradedate");
+            Date exchangedate = tRecedBill.getDate("acttradedate");
             if (exchangedate != null && exchangedate.compareTo(traceDate) > 0) {
                 traceDate = exchangedate;
             }
@@ -203,7 +202,7 @@ public class AgentTccServiceImpl implements IAutoMatchTccService {
                 tRecedBillEntry.set("e_paytime", tBizDate);
                 if (tRecedBillEntry.containsProperty("e_acttradedate")) {
                     Date eActTradedDate = tRecedBillEntry.getDate("e_acttradedate");
-                    if (eActTradedDate == null || (eActTradedDate != null && eActTradedDate.compareTo(tBizDate) < 0)) {
+                    if (eActTradedDate == null || eActTradedDate.compareTo(tBizDate) < 0) {
                         tRecedBillEntry.set("e_acttradedate", tBizDate);
                     }
                 }
@@ -215,7 +214,7 @@ public class AgentTccServiceImpl implements IAutoMatchTccService {
                         bill.set("e_paytime", tBizDate);
                         if (bill.containsProperty("e_acttradedate")) {
                             Date eActTradedDate = bill.getDate("e_acttradedate");
-                            if (eActTradedDate != null && (eActTradedDate == null || eActTradedDate.compareTo(tBizDate) >= 0)) {
+                            if (eActTradedDate != null && eActTradedDate.compareTo(tBizDate) >= 0) {
                                 continue;
                             }
                             bill.set("e_acttradedate", tBizDate);
@@ -241,7 +240,7 @@ public class AgentTccServiceImpl implements IAutoMatchTccService {
         if (tRecedBillEntry != null) {
             if (tRecedBillEntry.containsProperty("e_acttradedate")) {
                 Date eActTradedDate = tRecedBillEntry.getDate("e_acttradedate");
-                if (eActTradedDate == null || (eActTradedDate != null && eActTradedDate.compareTo(tBizDate) < 0)) {
+                if (eActTradedDate == null || eActTradedDate.compareTo(tBizDate) < 0) {
                     tRecedBillEntry.set("e_acttradedate", tBizDate);
                 }
             }
@@ -254,7 +253,7 @@ public class AgentTccServiceImpl implements IAutoMatchTccService {
                 if (!AutoMatchFlagEnum.NONE.getValue().equals(bill.getString("entrymatchflag"))) {
                     if (bill.containsProperty("e_acttradedate")) {
                         Date eActTradedDate = bill.getDate("e_acttradedate");
-                        if (eActTradedDate != null && (eActTradedDate == null || eActTradedDate.compareTo(tBizDate) >= 0)) {
+                        if (eActTradedDate != null && eActTradedDate.compareTo(tBizDate) >= 0) {
                             continue;
                         }
                         bill.set("e_acttradedate", tBizDate);
