@@ -37,7 +37,7 @@ public class AutoMatchServiceHelper {
      * Adds to the comma-separated old flags each of the given comma-separated flags that is not yet
      * among them, then cuts the result to maxLen characters (0 = no cut).
      */
-    public static String getbankcheckBill(String oldFlags, String flags, int maxLen) {
+    public static String mergeBankCheckFlag(String oldFlags, String flags, int maxLen) {
         Set<String> merged = new LinkedHashSet<>();
         for (String flag : ((EmptyUtil.isEmpty(oldFlags) ? "" : oldFlags) + "," + (EmptyUtil.isEmpty(flags) ? "" : flags)).split(",")) {
             if (!flag.trim().isEmpty()) {

@@ -36,22 +36,22 @@ public class PayQueryScheduleConsumer implements MessageConsumer{
             String entityName = (String) msgParam.get("entityName");
             SyncStatusInfo syncInfo = (SyncStatusInfo) msgParam.get("syncInfo");
             String syncInfoStr = SerializationUtils.toJsonString(syncInfo);
-            String invokeBizService = "";
-            // Any other entityName leaves invokeBizService empty; the parse and status check that
+            String resultJson = "";
+            // Any other entityName leaves resultJson empty; the parse and status check that
             // follow then fail inside the try, and the message is logged and discarded.
             switch (entityName){
                 case "bei_bankpaybill"://银行付款单
-                    invokeBizService = (String) DispatchServiceHelper.invokeBizService("fi", "cas",
+                    resultJson = (String) DispatchServiceHelper.invokeBizService("fi", "cas",
                             "casEbService", "syncBankBillStatus",
                             new Object[]{"cas_paybill", syncInfoStr});
                     break;
                 case "bei_bankagentpay"://银行代付单
-                    invokeBizService = (String) DispatchServiceHelper.invokeBizService("fi", "cas",
+                    resultJson = (String) DispatchServiceHelper.invokeBizService("fi", "cas",
                             "casEbService", "syncBankBillStatus",
                             new Object[]{"cas_agentpaybill", syncInfoStr});
                     break;
             }
-            SyncStatusResult result = JSON.parseObject(invokeBizService, SyncStatusResult.class);
+            SyncStatusResult result = JSON.parseObject(resultJson, SyncStatusResult.class);
             // Example key: bei_bankpaybill#1001 for pay bill id 1001, so the attempt count is kept
             // per entity and bill.
             String cacheKey = entityName + "#" + syncInfo.getPayBillId();

@@ -88,8 +88,8 @@ public class AgentTccServiceImpl implements IAutoMatchTccService {
             String bankCheckFlagTag = tRecedBill.getString("bankcheckflag_tag");
             // Both values are computed from the tag as it was read before either set, so the order
             // of these two writes does not matter.
-            tRecedBill.set("bankcheckflag", AutoMatchServiceHelper.getbankcheckBill(bankCheckFlagTag, tAutoMatchInfoParam.getBankCheckFlag(), 255));
-            tRecedBill.set("bankcheckflag_tag", AutoMatchServiceHelper.getbankcheckBill(bankCheckFlagTag, tAutoMatchInfoParam.getBankCheckFlag(), 0));
+            tRecedBill.set("bankcheckflag", AutoMatchServiceHelper.mergeBankCheckFlag(bankCheckFlagTag, tAutoMatchInfoParam.getBankCheckFlag(), 255));
+            tRecedBill.set("bankcheckflag_tag", AutoMatchServiceHelper.mergeBankCheckFlag(bankCheckFlagTag, tAutoMatchInfoParam.getBankCheckFlag(), 0));
 
             String[] split = matchBankCheckFlag.split(",");
             Map<String, Pair<String, DataType>> detailInfoFieldsMap = DetailInfoExtFieldsHelper.getDetailInfoFields(tAutoMatchInfoParam.getRecedBillType());
@@ -142,7 +142,7 @@ public class AgentTccServiceImpl implements IAutoMatchTccService {
 
             // The entry's flag is merged from its own current e_bankcheckflag, not from the header
             // value.
-            tRecedBillEntry.set(bankcheckflag, AutoMatchServiceHelper.getbankcheckBill(tRecedBillEntry.getString(bankcheckflag), tAutoMatchInfoParam.getBankCheckFlag(), 255));
+            tRecedBillEntry.set(bankcheckflag, AutoMatchServiceHelper.mergeBankCheckFlag(tRecedBillEntry.getString(bankcheckflag), tAutoMatchInfoParam.getBankCheckFlag(), 255));
             updateAgentPayBill(tRecedBill, tRecedBillEntry, tAutoMatchInfoParam.getBizDate());
             // An entry-level match always marks both the bill and the entry as matched, whatever
             // the posting way.
@@ -185,11 +185,11 @@ public class AgentTccServiceImpl implements IAutoMatchTccService {
      * the 12th, while a stored date of the 15th stays the 15th.
      */
     private static void updateAgentPayBill(DynamicObject tRecedBill, DynamicObject tRecedBillEntry, Date tBizDate) {
-        Date traceDate = tRecedBill.getDate("acttradedate");
+        Date tradeDate = tRecedBill.getDate("acttradedate");
         if (tRecedBill.getBoolean("isagencypersonpay")) {
-            Date exchangedate = tRecedBill.getDate("acttradedate");
-            if (exchangedate != null && exchangedate.compareTo(traceDate) > 0) {
-                traceDate = exchangedate;
+            Date actTradeDate = tRecedBill.getDate("acttradedate");
+            if (actTradeDate != null && actTradeDate.compareTo(tradeDate) > 0) {
+                tradeDate = actTradeDate;
             }
             // Personal agency pay delegates entry dates to addActDate and leaves e_paytime
             // untouched.
@@ -225,10 +225,10 @@ public class AgentTccServiceImpl implements IAutoMatchTccService {
         }
         // A null tBizDate leaves a non-null header date unchanged. With a null header date, it
         // writes null.
-        if (traceDate == null || (tBizDate != null && traceDate.compareTo(tBizDate) < 0)) {
-            traceDate = tBizDate;
+        if (tradeDate == null || (tBizDate != null && tradeDate.compareTo(tBizDate) < 0)) {
+            tradeDate = tBizDate;
         }
-        tRecedBill.set("acttradedate", traceDate);
+        tRecedBill.set("acttradedate", tradeDate);
     }
 
     /**

@@ -53,12 +53,12 @@ public class DefaultTccServiceImpl implements IAutoMatchTccService {
             // value. Only a bill without a tag merges bankcheckflag from its own current value.
             if (tRecedBill.getDataEntityType().getProperties().stream().anyMatch(o -> "bankcheckflag_tag".equals(o.getName()))) {
                 //先拿标签进行处理
-                String bankcheckBill = tRecedBill.getString("bankcheckflag_tag");
-                tRecedBill.set("bankcheckflag_tag", AutoMatchServiceHelper.getbankcheckBill(bankcheckBill, tAutoMatchInfoParam.getBankCheckFlag(), 0));
-                tRecedBill.set("bankcheckflag", AutoMatchServiceHelper.getbankcheckBill(bankcheckBill, tAutoMatchInfoParam.getBankCheckFlag(), 255));
+                String bankCheckFlag = tRecedBill.getString("bankcheckflag_tag");
+                tRecedBill.set("bankcheckflag_tag", AutoMatchServiceHelper.mergeBankCheckFlag(bankCheckFlag, tAutoMatchInfoParam.getBankCheckFlag(), 0));
+                tRecedBill.set("bankcheckflag", AutoMatchServiceHelper.mergeBankCheckFlag(bankCheckFlag, tAutoMatchInfoParam.getBankCheckFlag(), 255));
             } else if (tRecedBill.getDataEntityType().getProperties().stream().anyMatch(o -> "bankcheckflag".equals(o.getName()))) {
-                String bankcheckBill = tRecedBill.getString("bankcheckflag");
-                tRecedBill.set("bankcheckflag", AutoMatchServiceHelper.getbankcheckBill(bankcheckBill, tAutoMatchInfoParam.getBankCheckFlag(), 255));
+                String bankCheckFlag = tRecedBill.getString("bankcheckflag");
+                tRecedBill.set("bankcheckflag", AutoMatchServiceHelper.mergeBankCheckFlag(bankCheckFlag, tAutoMatchInfoParam.getBankCheckFlag(), 255));
             }
 
             //如果包含对账单分录的话则需要处理分录的数据
@@ -96,15 +96,15 @@ public class DefaultTccServiceImpl implements IAutoMatchTccService {
             // acttradedate becomes the later of its stored value and the business date. A null
             // stored value takes the business date. For example, a stored date of the 20th and a
             // business date of the 18th keep the 20th.
-            Date traceDate = tAutoMatchInfoParam.getBizDate();
-            String filedName = "acttradedate";
+            Date tradeDate = tAutoMatchInfoParam.getBizDate();
+            String fieldName = "acttradedate";
             // The date is written only when the bill type defines acttradedate.
-            if (tRecedBill.getDataEntityType().getProperties().stream().anyMatch(o -> filedName.equals(o.getName()))) {
-                Date exchangedate = tRecedBill.getDate(filedName);
-                if (exchangedate != null && exchangedate.compareTo(traceDate) > 0) {
-                    traceDate = exchangedate;
+            if (tRecedBill.getDataEntityType().getProperties().stream().anyMatch(o -> fieldName.equals(o.getName()))) {
+                Date actTradeDate = tRecedBill.getDate(fieldName);
+                if (actTradeDate != null && actTradeDate.compareTo(tradeDate) > 0) {
+                    tradeDate = actTradeDate;
                 }
-                tRecedBill.set(filedName, traceDate);
+                tRecedBill.set(fieldName, tradeDate);
             }
         }
     }
