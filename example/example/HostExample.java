@@ -55,9 +55,9 @@ public class HostExample {
         message.put("enddate", new Date(System.currentTimeMillis() + 60000));
         message.put("accountbank", save("bd_accountbanks", "bankaccountnumber", "6222001"));
         message.put("currency", save("bd_currency", "number", "CNY"));
-        new DetailScheduleConsumer().onMessage(message, "J1 detail query", false, ACKER);
+        new DetailScheduleConsumer().onMessage(message, "detail query", false, ACKER);
         DynamicObject[] details = load("bei_transdetail");
-        print("J1 request status " + load("bei_queryrequest")[0].getString("status") + ", details stored " + details.length);
+        print("request status " + load("bei_queryrequest")[0].getString("status") + ", details stored " + details.length);
 
         DynamicObject payBill = save("cas_paybill", "paystatus", "paying");
         SyncStatusInfo syncInfo = new SyncStatusInfo();
@@ -65,8 +65,8 @@ public class HostExample {
         syncInfo.setPayStatus("paid");
         message.put("entityName", "bei_bankpaybill");
         message.put("syncInfo", syncInfo);
-        new PayQueryScheduleConsumer().onMessage(message, "J2 pay sync", false, ACKER);
-        print("J2 cas_paybill status " + load("cas_paybill")[0].getString("paystatus"));
+        new PayQueryScheduleConsumer().onMessage(message, "pay sync", false, ACKER);
+        print("cas_paybill status " + load("cas_paybill")[0].getString("paystatus"));
 
         CommonParam tcc = new CommonParam();
         tcc.put("DoExecute", "true");
@@ -75,19 +75,19 @@ public class HostExample {
         tcc.put("autoMatchInfoList", JSON.toJSONString(Arrays.asList(match(details[0], payBill, null), match(details[1], payBill, null))));
         new AutoMatchDetailTCCService().Try(tcc);
         new AutoMatchDetailTCCService().confirm(tcc, null);
-        print("J3 detail posted " + load("bei_transdetail")[0].getString("receredtype"));
+        print("detail posted " + load("bei_transdetail")[0].getString("receredtype"));
 
         DynamicObject agentBill = save("cas_agentpaybill", "totalamount", new BigDecimal(300));
         DB.executeBatch(DBRoute.of("cas"), "INSERT INTO t_cas_agentpaybill_e (fid) VALUES (?)", Collections.singletonList(new Object[]{agentBill.getPkValue()}));
         List<AutoMatchInfoParam> agentMatch = Collections.singletonList(match(details[2], agentBill, "A1"));
         IAutoMatchTccService agentService = TccServiceFactory.getMatchAutoBiz("cas_agentpaybill");
-        print("J4 lock " + agentService.lockOrRelease(TccLockEnum.TRY, agentMatch, "v2"));
+        print("agent bill lock " + agentService.lockOrRelease(TccLockEnum.TRY, agentMatch, "v2"));
         agentService.update(agentBill, agentMatch.get(0), "2", null);
-        print("J5 matched " + agentBill.getBigDecimal("matchamount") + ", flag " + agentBill.getString("matchflag") + ", bankcheckflag " + agentBill.getString("bankcheckflag"));
+        print("agent bill matched " + agentBill.getBigDecimal("matchamount") + ", flag " + agentBill.getString("matchflag") + ", bankcheckflag " + agentBill.getString("bankcheckflag"));
         TccServiceFactory.getMatchAutoBiz("cas_paybill").update(payBill, match(details[0], payBill, "B1"), "1", null);
-        print("J6 bankcheckflag " + payBill.getString("bankcheckflag") + ", acttradedate " + payBill.getDate("acttradedate"));
+        print("pay bill bankcheckflag " + payBill.getString("bankcheckflag") + ", acttradedate " + payBill.getDate("acttradedate"));
 
-        print("J7 check passed " + new TransDetailCheckTask().execute());
+        print("check passed " + new TransDetailCheckTask().execute());
 
         Map<String, Object> line = new HashMap<>();
         line.put("transDetailId", details[0].getPkValue());
@@ -96,7 +96,7 @@ public class HostExample {
         call("cancelWriteOff", "writeoff", Collections.singletonList(call("doWriteOff", "writeoff", "confirm", lines).getData().get("batchId")));
         call("claimTransCampOn", lines);
         call("claimCancelVerify", call("claimVerify", lines).getData().get("batchId"));
-        print("J8-J12 written off " + load("bei_transdetail")[0].getBigDecimal("writeoffamount"));
+        print("written off " + load("bei_transdetail")[0].getBigDecimal("writeoffamount"));
     }
 
     private static Object print(String text) {
@@ -131,7 +131,7 @@ public class HostExample {
     private static GenericServiceResult<Map<String, Object>> call(String method, Object... params) {
         GenericServiceResult<Map<String, Object>> result = (GenericServiceResult<Map<String, Object>>)
                 DispatchServiceHelper.invokeBizService("tmc", "bei", "WriteOffService", method, params);
-        print("J8-J12 " + method + ": success " + result.isSuccess() + ", data " + result.getData() + ", error " + result.getErrorMessage());
+        print(method + ": success " + result.isSuccess() + ", data " + result.getData() + ", error " + result.getErrorMessage());
         return result;
     }
 }
